@@ -81,10 +81,8 @@ public class WXEntryActivityTest {
 
 	@Test
 	public void everyOtherResultPostsItsStatus() {
-		int[] codes = {ErrCode.ERR_OK, ErrCode.ERR_AUTH_DENIED, ErrCode.ERR_USER_CANCEL, ErrCode.ERR_BAN,
-				ErrCode.ERR_SENT_FAILED};
-		String[] statuses = {"errcode_success", "errcode_deny", "errcode_cancel", "errcode_success",
-				"errcode_unknown"};
+		int[] codes = {ErrCode.ERR_OK, ErrCode.ERR_AUTH_DENIED, ErrCode.ERR_USER_CANCEL, ErrCode.ERR_SENT_FAILED};
+		String[] statuses = {"errcode_success", "errcode_deny", "errcode_cancel", "errcode_unknown"};
 		for (int i = 0; i < codes.length; i++) {
 			SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
 			resp.errCode = codes[i];
@@ -99,6 +97,18 @@ public class WXEntryActivityTest {
 		deliver(SCREENS.get(codes.length), refused);
 		assertFalse(AppActivity.myHandler.hasMessages(10708));
 		assertEquals("WeChat result: errcode_deny", lastLog());
+	}
+
+	@Test
+	public void bannedLoginIsNoSuccessInAnyGame() {
+		for (Class<? extends Activity> screen : SCREENS) {
+			SendAuth.Resp resp = new SendAuth.Resp();
+			resp.errCode = ErrCode.ERR_BAN;
+			deliver(screen, resp);
+
+			assertFalse(AppActivity.myHandler.hasMessages(10708));
+			assertEquals("WeChat result: errcode_ban", lastLog());
+		}
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		int msgId = 10700;
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_BAN:
-			result = "errcode_success";
+			result = "errcode_ban";
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			result = "errcode_deny";
